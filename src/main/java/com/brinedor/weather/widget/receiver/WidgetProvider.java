@@ -218,9 +218,9 @@ public class WidgetProvider extends AppWidgetProvider {
 
                 String formatstr;
                 if (TimeUtils.is24Hour()) {
-                    formatstr = "h:mm";
-                } else {
                     formatstr = "HH:mm";
+                } else {
+                    formatstr = "h:mm";
                 }
                 timeWeatherView.setTextViewText(R.id.item_week, TimeUtils.format(item.getDt(), formatstr, item.getTimeZoneModel()));
                 timeWeatherView.setImageViewResource(R.id.item_weather, getWeatherIconRes(item.getWeatherIconID()));
