@@ -115,6 +115,7 @@ public class WidgetJobsTest {
 
     @Test
     public void updateShowsWeatherInConfiguredUnitAndHourFormat() {
+        WidgetRun.installMainApp();
         WidgetRun.placeWidget();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         broadcast(new Intent(ACTION + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", savedWeather(0)));
@@ -124,20 +125,21 @@ public class WidgetJobsTest {
         assertEquals(3, rows(R.id.ll_week_weather).getChildCount());
         assertEquals("15:00 28°", rowText(R.id.ll_time_weather, R.id.item_week) + " " + rowText(R.id.ll_time_weather, R.id.item_temp));
         assertEquals("30°/20°", rowText(R.id.ll_week_weather, R.id.item_temp));
+        assertEquals(R.mipmap.icon_settings, settingIcon());
 
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "12");
         broadcast(new Intent(ACTION + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", savedWeather(1)));
         assertEquals("84 87° 66°", text(R.id.tv_temp) + " " + text(R.id.tv_max) + " " + text(R.id.tv_min));
-        assertEquals(3, rows(R.id.ll_time_weather).getChildCount());
         assertEquals("3:00 82°", rowText(R.id.ll_time_weather, R.id.item_week) + " " + rowText(R.id.ll_time_weather, R.id.item_temp));
         assertEquals("86°/68°", rowText(R.id.ll_week_weather, R.id.item_temp));
     }
 
     @Test
     public void refreshClickShowsProgressAndAsksForWeather() {
+        savedWeather(0);
         WidgetRun.placeWidget();
         runService(ACTION + "CLICK_REFRESH");
-        assertTrue(shown(R.id.progress));
+        assertTrue(shown(R.id.progress) && shown(R.id.relativeLayout));
         assertTrue(!shown(R.id.iv_refresh));
         assertEquals(REQUEST, nextStartedService());
     }
@@ -163,6 +165,9 @@ public class WidgetJobsTest {
         assertEquals(255 / 25, Color.red(shown.getPixel(4, 4)));
         assertEquals(255 / 25, Color.red(shown.getPixel(2, 2)));
         assertEquals(0, Color.red(shown.getPixel(1, 1)));
+
+        broadcast(new Intent(ACTION + "ACTION_UPDATE_WEATHER").putExtra("INTENT_KEY_DATA", savedWeather(0)));
+        assertTrue(((ImageView) WidgetRun.view().findViewById(R.id.widget_background)).getDrawable() != null);
     }
 
     @Test

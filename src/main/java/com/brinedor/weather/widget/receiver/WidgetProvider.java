@@ -84,7 +84,7 @@ public class WidgetProvider extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context,
                     WidgetProvider.class);
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(thisWidget, views);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
         }
 
     }
@@ -134,6 +134,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
         // restore the refresh button after five seconds
+        Timer timer = new Timer();
         TimerTask reloadtt = new TimerTask() {
             @Override
             public void run() {
@@ -141,13 +142,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName widgetComponent = new ComponentName(context, WidgetProvider.class);
                 views.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 views.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+                partiallyUpdate(context, widgetComponent, views);
+                timer.cancel();
             }
         };
 
-        Timer timer = new Timer();
         timer.schedule(reloadtt, 5000);
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
 
     }
 
@@ -169,6 +170,8 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.loading_error, View.GONE);
 
         views.setTextViewText(R.id.city, weatherModel.getCity());
+        // a full update first; the partial updates below add to it
+        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
         updateBackground(context);
 
         int textSizeAtBitmap = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
@@ -267,7 +270,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
     }
 
 
@@ -359,7 +362,7 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName widgetComponent = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
     }
 
     public void showSettingsIcon(Context context){
@@ -371,7 +374,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName widgetComponent = new ComponentName(context, WidgetProvider.class);
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
 
     }
 
@@ -386,7 +389,7 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName widgetComponent = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
     }
 
     public void bindWidgetClick(Context context){
@@ -396,7 +399,7 @@ public class WidgetProvider extends AppWidgetProvider {
                             WeatherClientService.class).setAction("com.weather.widget.PrevisioniMeteo.CLICK_WIDGET"),
                             PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName widgetComponent = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetComponent, views);
+        partiallyUpdate(context, widgetComponent, views);
     }
 
     private void bindWidgetClicks(Context context,RemoteViews views){
@@ -415,5 +418,10 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, WeatherClientService.class);
         intent.setAction("com.weather.widget.PrevisioniMeteo.CLICK_REFRESH");
         views.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+    }
+
+    private static void partiallyUpdate(Context context, ComponentName widgetComponent, RemoteViews views) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widgetComponent), views);
     }
 }
