@@ -83,8 +83,7 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setImageViewBitmap(R.id.widget_background, ImageUtils.applyBlur(ImageUtils.loadBitmap(backgroundPath),2));
             ComponentName thisWidget = new ComponentName(context,
                     WidgetProvider.class);
-            AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(thisWidget), views);
+            partiallyUpdate(context, thisWidget, views);
         }
 
     }
