@@ -58,7 +58,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 showRefreshing(context);
                 break;
             case "com.weather.widget.PrevisioniMeteo.ACTION_UPDATE_WEATHER":
-                updateWithWeather(context, -1, (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA"));
+                updateWithWeather(context, -1, intent.getParcelableExtra("INTENT_KEY_DATA"));
                 break;
             case "com.weather.widget.PrevisioniMeteo.CLICK_SKIN":
                 updateBackground(context);
@@ -78,8 +78,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void updateBackground(Context context) {
         backgroundPath = PrefsHelper.getString(context,"KEY_LASTEST_WIDGET_BACKGROUND",null);
         if (backgroundPath!=null&& !backgroundPath.equals("")){
-            RemoteViews views;
-            views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             views.setImageViewBitmap(R.id.widget_background, ImageUtils.applyBlur(ImageUtils.loadBitmap(backgroundPath),2));
             ComponentName thisWidget = new ComponentName(context,
                     WidgetProvider.class);
@@ -134,7 +133,7 @@ public class WidgetProvider extends AppWidgetProvider {
         PeriodicRefreshReceiver.schedulePeriodicRefresh(context);
         // restore the refresh button after five seconds
         Timer timer = new Timer();
-        TimerTask reloadtt = new TimerTask() {
+        TimerTask restoreButtonTask = new TimerTask() {
             @Override
             public void run() {
                 RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -146,7 +145,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         };
 
-        timer.schedule(reloadtt, 5000);
+        timer.schedule(restoreButtonTask, 5000);
         partiallyUpdate(context, widgetComponent, views);
 
     }
