@@ -45,7 +45,7 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
         alarmManager.cancel(pendingIntent);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    SystemClock.elapsedRealtime() + 1000 * 60 * 30, 1000 * 60 * 30, pendingIntent);
+                    SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 
     }
 
